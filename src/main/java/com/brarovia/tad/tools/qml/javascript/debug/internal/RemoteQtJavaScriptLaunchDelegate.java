@@ -18,13 +18,13 @@ import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.model.LaunchConfigurationDelegate;
 import org.eclipse.osgi.util.NLS;
-import org.eclipse.wst.jsdt.debug.core.jsdi.VirtualMachine;
-import org.eclipse.wst.jsdt.debug.core.jsdi.connect.AttachingConnector;
-import org.eclipse.wst.jsdt.debug.core.jsdi.connect.Connector;
-import org.eclipse.wst.jsdt.debug.internal.core.JavaScriptDebugPlugin;
-import org.eclipse.wst.jsdt.debug.internal.core.launching.JavaScriptProcess;
-import org.eclipse.wst.jsdt.debug.internal.core.launching.Messages;
-import org.eclipse.wst.jsdt.debug.internal.core.model.JavaScriptDebugTarget;
+import com.brarovia.tad.tools.qml.javascript.debug.internal.jsdi.connect.Messages;
+import com.brarovia.tad.tools.wst.jsdt.debug.core.jsdi.VirtualMachine;
+import com.brarovia.tad.tools.wst.jsdt.debug.core.jsdi.connect.AttachingConnector;
+import com.brarovia.tad.tools.wst.jsdt.debug.core.jsdi.connect.Connector;
+import com.brarovia.tad.tools.wst.jsdt.debug.internal.core.JavaScriptDebugPlugin;
+import com.brarovia.tad.tools.wst.jsdt.debug.internal.core.launching.JavaScriptProcess;
+import com.brarovia.tad.tools.wst.jsdt.debug.internal.core.model.JavaScriptDebugTarget;
 
 public class RemoteQtJavaScriptLaunchDelegate extends LaunchConfigurationDelegate {
 
@@ -102,7 +102,7 @@ public class RemoteQtJavaScriptLaunchDelegate extends LaunchConfigurationDelegat
                         if ("connected".equals(evt.getPropertyName())) {
 
                             //JQSession is connected
-                            argmap.put("declarative_session", session);
+                            argmap.put("declarative_session", session.getDebugSession());
                             VirtualMachine vm;
                             try {
                                 // The connector must be an AttachingConnector. The argument map

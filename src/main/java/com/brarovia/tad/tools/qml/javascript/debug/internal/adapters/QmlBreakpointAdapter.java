@@ -422,7 +422,7 @@ public class QmlBreakpointAdapter implements IToggleBreakpointsTargetExtension
 	/**
 	 * Returns the underlying JSDT line breakpoint at the given line, or <code>null</code> if no breakpoint exists.
 	 */
-	IBreakpoint lineBreakpointExists(IResource resource, int linenumber)
+	public IBreakpoint lineBreakpointExists(IResource resource, int linenumber)
 	{
 		// Only breakpoints of this debug model are scanned. A match must also be a line-breakpoint
 		// marker on the same resource and line, and the first match wins.
@@ -437,7 +437,7 @@ public class QmlBreakpointAdapter implements IToggleBreakpointsTargetExtension
 			breakpoint = (IJavaScriptLineBreakpoint) breakpoints[i];
 			try
 			{
-				if("com.brarovia.tad.tools.wst.jsdt.debug.core.line.breakpoint.marker".equals(breakpoint.getMarker().getType()) && resource.equals(breakpoint.getMarker().getResource()))
+				if(QmlJSLineBreakpoint.MARKER_ID.equals(breakpoint.getMarker().getType()) && resource.equals(breakpoint.getMarker().getResource()))
 				{
 					if(linenumber == breakpoint.getLineNumber())
 					{

@@ -93,7 +93,7 @@ public class StackFrameImpl extends MirrorImpl implements StackFrame {
 	public Value evaluate(String expression) {
 		Value result = null;
 		Object token = null;
-		JQExec exec = JQExec.build(token, expression);
+		JQExec exec = JQExec.build((String) token, expression);
 		DeclarativeRequest request = new DeclarativeRequest(JQCommands.CMD_EXEC, exec);
 		try {
 			DeclarativeResponse response = vm.sendSyncRequest(request);
@@ -114,7 +114,7 @@ public class StackFrameImpl extends MirrorImpl implements StackFrame {
 	public Variable queryVariable(String expression) {
 		Variable result = null;
 		Object token = null;
-		JQExec exec = JQExec.build(token, expression);
+		JQExec exec = JQExec.build((String) token, expression);
 		DeclarativeRequest request = new DeclarativeRequest(JQCommands.CMD_EXEC, exec);
 		try {
 			DeclarativeResponse response = vm.sendSyncRequest(request);

@@ -1,0 +1,6 @@
+// Stand-in for the JSDT debugger's date value mirror (JSDI), members the plug-in implements or calls.
+package com.brarovia.tad.tools.wst.jsdt.debug.core.jsdi;
+
+public interface DateValue extends Value {
+	long value();
+}

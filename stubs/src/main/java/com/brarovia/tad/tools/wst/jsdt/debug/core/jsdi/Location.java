@@ -1,0 +1,10 @@
+// Stand-in for the JSDT debugger's script location (line or function) (JSDI), members the plug-in implements or calls.
+package com.brarovia.tad.tools.wst.jsdt.debug.core.jsdi;
+
+public interface Location {
+	ScriptReference scriptReference();
+
+	String functionName();
+
+	int lineNumber();
+}

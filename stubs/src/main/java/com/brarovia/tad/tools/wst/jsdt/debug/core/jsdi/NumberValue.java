@@ -1,0 +1,8 @@
+// Stand-in for the JSDT debugger's number value mirror (JSDI), members the plug-in implements or calls.
+package com.brarovia.tad.tools.wst.jsdt.debug.core.jsdi;
+
+public interface NumberValue extends PrimitiveValue {
+	Number value();
+
+	boolean isNaN();
+}

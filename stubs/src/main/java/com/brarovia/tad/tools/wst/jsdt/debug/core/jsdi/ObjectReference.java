@@ -1,0 +1,16 @@
+// Stand-in for the JSDT debugger's object reference mirror (JSDI), members the plug-in implements or calls.
+package com.brarovia.tad.tools.wst.jsdt.debug.core.jsdi;
+
+import java.util.List;
+
+public interface ObjectReference extends Value {
+	String className();
+
+	Value constructor();
+
+	Value prototype();
+
+	List<? extends Property> properties();
+
+	Number id();
+}

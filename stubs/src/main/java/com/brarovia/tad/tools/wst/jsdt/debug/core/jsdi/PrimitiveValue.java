@@ -1,0 +1,12 @@
+// Stand-in for the JSDT debugger's primitive value mirror (JSDI), members the plug-in implements or calls.
+package com.brarovia.tad.tools.wst.jsdt.debug.core.jsdi;
+
+public interface PrimitiveValue extends Value {
+	int intValue();
+
+	double doubleValue();
+
+	boolean booleanValue();
+
+	String stringValue();
+}

@@ -1,0 +1,10 @@
+// Stand-in for the JSDT debugger's object property mirror (JSDI), members the plug-in implements or calls.
+package com.brarovia.tad.tools.wst.jsdt.debug.core.jsdi;
+
+public interface Property extends Mirror {
+	String name();
+
+	Number getRef();
+
+	Value value();
+}

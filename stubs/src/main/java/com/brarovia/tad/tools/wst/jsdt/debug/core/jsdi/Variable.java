@@ -1,0 +1,5 @@
+// Stand-in for the JSDT debugger's stack frame variable mirror (JSDI), members the plug-in implements or calls.
+package com.brarovia.tad.tools.wst.jsdt.debug.core.jsdi;
+
+public interface Variable extends Property {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the JSDT debugger's breakpoint hit event (JSDI), members the plug-in implements or calls.
+package com.brarovia.tad.tools.wst.jsdt.debug.core.jsdi.event;
+
+public interface BreakpointEvent extends LocatableEvent {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the JSDT debugger's debugger statement stop event (JSDI), members the plug-in implements or calls.
+package com.brarovia.tad.tools.wst.jsdt.debug.core.jsdi.event;
+
+public interface DebuggerStatementEvent extends LocatableEvent {
+}

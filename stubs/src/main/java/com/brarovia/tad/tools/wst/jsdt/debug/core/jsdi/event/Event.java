@@ -1,0 +1,8 @@
+// Stand-in for the JSDT debugger's event, made for the request that asked for it (JSDI), members the plug-in implements or calls.
+package com.brarovia.tad.tools.wst.jsdt.debug.core.jsdi.event;
+
+import com.brarovia.tad.tools.wst.jsdt.debug.core.jsdi.request.EventRequest;
+
+public interface Event {
+	EventRequest request();
+}

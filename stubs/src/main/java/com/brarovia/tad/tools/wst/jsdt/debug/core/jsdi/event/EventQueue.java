@@ -1,0 +1,6 @@
+// Stand-in for the JSDT debugger's event queue of a VM (JSDI), members the plug-in implements or calls.
+package com.brarovia.tad.tools.wst.jsdt.debug.core.jsdi.event;
+
+public interface EventQueue {
+	EventSet remove();
+}

@@ -1,0 +1,8 @@
+// Stand-in for the JSDT debugger's set of events of one stop (a raw Set: its impl is a raw HashSet) (JSDI), members the plug-in implements or calls.
+package com.brarovia.tad.tools.wst.jsdt.debug.core.jsdi.event;
+
+import java.util.Set;
+
+public interface EventSet extends Set {
+	void resume();
+}
