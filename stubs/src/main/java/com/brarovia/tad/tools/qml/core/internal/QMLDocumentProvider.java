@@ -59,6 +59,8 @@ public class QMLDocumentProvider implements IQMLDocumentProvider {
 				synchronized (lock) {
 					try {
 						return reader.call();
+					} catch (RuntimeException e) {
+						throw e;
 					} catch (Exception e) {
 						throw new CoreException(Status.error("Reading the QML model failed", e)); //$NON-NLS-1$
 					}
