@@ -8,6 +8,7 @@ import com.brarovia.tad.tools.qml.declarative.datastructures.JQDeclarativeServer
 import com.brarovia.tad.tools.qml.declarative.transport.DeclarativeEvent;
 import com.brarovia.tad.tools.qml.declarative.transport.DeclarativeResponse;
 import com.brarovia.tad.tools.qml.declarative.types.JQAsciiString;
+import com.brarovia.tad.tools.qml.declarative.types.JQUInt32;
 import com.brarovia.tad.tools.qml.declarative.types.JQUTFString;
 import com.brarovia.tad.tools.qml.declarative.util.JQUtil;
 
@@ -18,7 +19,7 @@ import java.util.Objects;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** On the wire: the word (JQAsciiString); for a JSON message the word "V8DEBUG" then the JSON (JQUTFString). */
+/** On the wire: the word (JQAsciiString) then the sequence number (JQUInt32), or the word "V8DEBUG" then the JSON (JQUTFString). */
 public class JQCommandV8 extends JQCommand {
 	public static final JQAsciiString V8DEBUG = JQAsciiString.build("V8DEBUG");
 
@@ -50,14 +51,14 @@ public class JQCommandV8 extends JQCommand {
 	}
 
 	/**
-	 * Reads the rest of a message whose word was read into this command: a plain word becomes an event
-	 * without data, a JSON response a response to its "request_seq", any other JSON message an event;
-	 * the JSONObject is the packet's data.
+	 * Reads the rest of a message whose word was read into this command: a plain word (echoed with the
+	 * request's sequence number) and a JSON response become responses to that number ("request_seq"), any
+	 * other JSON message an event; the JSONObject is the packet's data.
 	 */
 	public DeclarativePacket createPacket(ByteBuffer buffer) throws IOException, JSONException {
 		if (!V8DEBUG.equals(command)) {
 			name = command.toString();
-			return new DeclarativeEvent(this, 0, null);
+			return new DeclarativeResponse(this, JQUtil.deserialize(buffer, JQUInt32.class).intValue(), null);
 		}
 		JSONObject json = new JSONObject(JQUtil.deserialize(buffer, JQUTFString.class).toString());
 		String t = json.getString("type");

@@ -16,6 +16,7 @@ import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.util.HashMap;
@@ -135,7 +136,8 @@ public final class DeclarativeSessionManager {
 			DataInputStream in;
 			while (true) {
 				try {
-					Socket s = new Socket(host, port);
+					Socket s = new Socket();
+					s.connect(new InetSocketAddress(host, port), RETRY_MS * 5);
 					synchronized (this) {
 						socket = s;
 						if (disposed) {
