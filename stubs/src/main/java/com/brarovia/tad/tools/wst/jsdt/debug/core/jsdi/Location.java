@@ -1,4 +1,4 @@
-// Stand-in for the JSDT debugger's script location (line or function) (JSDI), members the plug-in implements or calls.
+// Stand-in for the JSDT debugger's script location (line or function) (JSDI).
 package com.brarovia.tad.tools.wst.jsdt.debug.core.jsdi;
 
 public interface Location {

@@ -1,4 +1,4 @@
-// Stand-in for the JSDT debugger's script mirror (JSDI), members the plug-in implements or calls.
+// Stand-in for the JSDT debugger's script mirror (JSDI).
 package com.brarovia.tad.tools.wst.jsdt.debug.core.jsdi;
 
 import java.net.URI;

@@ -1,4 +1,4 @@
-// Stand-in for the JSDT debugger's JavaScript VM mirror (JSDI), members the plug-in implements or calls.
+// Stand-in for the JSDT debugger's JavaScript VM mirror (JSDI).
 package com.brarovia.tad.tools.wst.jsdt.debug.core.jsdi;
 
 import com.brarovia.tad.tools.wst.jsdt.debug.core.jsdi.event.EventQueue;

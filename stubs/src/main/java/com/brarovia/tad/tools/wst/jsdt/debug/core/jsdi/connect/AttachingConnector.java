@@ -1,4 +1,4 @@
-// Stand-in for the JSDT debugger's connector that attaches to a running VM (JSDI), members the plug-in implements or calls.
+// Stand-in for the JSDT debugger's connector that attaches to a running VM (JSDI).
 package com.brarovia.tad.tools.wst.jsdt.debug.core.jsdi.connect;
 
 import com.brarovia.tad.tools.wst.jsdt.debug.core.jsdi.VirtualMachine;

@@ -1,4 +1,4 @@
-// Stand-in for the JSDT debugger's connector: a named way to reach a JavaScript VM, with its arguments (JSDI), members the plug-in implements or calls.
+// Stand-in for the JSDT debugger's connector: a named way to reach a JavaScript VM, with its arguments (JSDI).
 package com.brarovia.tad.tools.wst.jsdt.debug.core.jsdi.connect;
 
 import java.io.Serializable;

@@ -1,4 +1,4 @@
-// Stand-in for the JSDT debugger's event, made for the request that asked for it (JSDI), members the plug-in implements or calls.
+// Stand-in for the JSDT debugger's event, made for the request that asked for it (JSDI).
 package com.brarovia.tad.tools.wst.jsdt.debug.core.jsdi.event;
 
 import com.brarovia.tad.tools.wst.jsdt.debug.core.jsdi.request.EventRequest;

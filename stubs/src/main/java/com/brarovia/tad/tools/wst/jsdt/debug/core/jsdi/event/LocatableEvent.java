@@ -1,4 +1,4 @@
-// Stand-in for the JSDT debugger's event of a thread at a location (JSDI), members the plug-in implements or calls.
+// Stand-in for the JSDT debugger's event of a thread at a location (JSDI).
 package com.brarovia.tad.tools.wst.jsdt.debug.core.jsdi.event;
 
 import com.brarovia.tad.tools.wst.jsdt.debug.core.jsdi.Location;

@@ -1,4 +1,4 @@
-// Stand-in for the JSDT debugger's debugger statement request (JSDI), members the plug-in implements or calls.
+// Stand-in for the JSDT debugger's debugger statement request (JSDI).
 package com.brarovia.tad.tools.wst.jsdt.debug.core.jsdi.request;
 
 public interface DebuggerStatementRequest extends EventRequest {

@@ -1,4 +1,4 @@
-// Stand-in for the JSDT debugger's thread start request (JSDI), members the plug-in implements or calls.
+// Stand-in for the JSDT debugger's thread start request (JSDI).
 package com.brarovia.tad.tools.wst.jsdt.debug.core.jsdi.request;
 
 public interface ThreadEnterRequest extends EventRequest {
