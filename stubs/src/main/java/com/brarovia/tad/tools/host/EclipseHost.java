@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,12 +45,22 @@ public final class EclipseHost
 	}
 
 	/**
-	 * The README's start command: boots the runtime and reports the plug-in's state.
+	 * The README's start command: boots the runtime, reports the plug-in's state and runs the example
+	 * inside OSGi.
 	 */
 	public static void main(String[] args) throws Exception
 	{
 		Bundle plugin = bundle(boot(), PLUGIN);
 		System.out.println(plugin.getSymbolicName() + " " + plugin.getVersion() + (plugin.getState() == Bundle.ACTIVE ? " is ACTIVE" : " is not active"));
+		try
+		{
+			bundle(boot(), STUBS).loadClass("com.brarovia.tad.tools.host.Example").getMethod("main", String[].class).invoke(null, (Object) args);
+		}
+		catch(InvocationTargetException e)
+		{
+			e.getCause().printStackTrace();
+			System.exit(1);
+		}
 		System.exit(0);
 	}
 
