@@ -432,8 +432,10 @@ public class VirtualMachineImpl extends MirrorImpl implements VirtualMachine
         {
             // DebugSession is shut down
         }
-        // The finally marks the VM disconnected even if session.dispose throws. The exception then
-        // propagates, so the job cancels and the VMDeath request below are skipped.
+        // Marked disconnected before the session is disposed, which wakes the event queue and the
+        // keep-alive job: their disconnectVM must not dispose again. If session.dispose throws, the
+        // exception propagates, so the job cancels and the VMDeath request below are skipped.
+        disconnected = true;
         try
         {
             session.dispose();

@@ -93,9 +93,10 @@ public final class EventQueueImpl extends MirrorImpl implements EventQueue {
                             int jsoncount = vm.getBreakpointHitCount(key);
                         
                             // A request matches when it is enabled, has no thread or this thread,
-                            // and its breakpoint id equals the stopped line. When several match,
-                            // only the last one's outcome sets hitCountMatch.
-                            if (r.isEnabled() && ((reqThread == null) || (thread == reqThread)) && (lineNo == r.breakpointId().longValue())) {
+                            // its breakpoint id equals the stopped line and its script is the stopped
+                            // one. When several match, only the last one's outcome sets hitCountMatch.
+                            if (r.isEnabled() && ((reqThread == null) || (thread == reqThread)) && (lineNo == r.breakpointId().longValue())
+                                    && script.sourceURI().equals(r.location().scriptReference().sourceURI())) {
                                 isCurrentBkprt = true;
                                 int thrcount = r.hitcount();
                                 // A hit count of -1 means no condition. Otherwise the counts must
