@@ -101,6 +101,9 @@ public final class EclipseHost
 			}
 		}
 		ctx.getBundle(0).adapt(FrameworkWiring.class).resolveBundles(null);
+		// There is no workbench, which org.eclipse.debug.ui's activator needs; the plug-in only uses
+		// its interfaces, so its lazy start is taken back before any class of it loads.
+		bundle(ctx, "org.eclipse.debug.ui").stop();
 		for(String name : STARTED)
 		{
 			bundle(ctx, name).start(Bundle.START_TRANSIENT);

@@ -52,9 +52,7 @@ public final class Example
 		IProject project = Workspace.importProject("example", APP);
 		InstanceScope.INSTANCE.getNode(EclipseHost.PLUGIN).putBoolean(EclipseHost.PLUGIN + ".debug_enabled", true);
 
-		// the editor's Toggle Breakpoint, through the plug-in's toggle target; there is no workbench
-		// for org.eclipse.debug.ui to start with, its lazy start is taken back (only its interfaces are used)
-		Platform.getBundle("org.eclipse.debug.ui").stop();
+		// the editor's Toggle Breakpoint, through the plug-in's toggle target
 		IFile file = project.getFile("assets/js/logic.js");
 		Object toggle = Platform.getBundle(EclipseHost.PLUGIN).loadClass("com.brarovia.tad.tools.qml.javascript.debug.internal.adapters.QmlScriptAdapterFactory")
 				.getMethod("getToggleBreakpointAdapter").invoke(null);

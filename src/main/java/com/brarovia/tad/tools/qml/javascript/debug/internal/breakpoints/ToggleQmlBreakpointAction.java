@@ -51,8 +51,7 @@ public class ToggleQmlBreakpointAction extends Action
             DebugPlugin.getDefault().getBreakpointManager().removeBreakpoint( bp, true );
             return;
          }
-         adapter.addBreakpoint( document, editor.getEditorInput(), line, document.getLineOffset( line - 1 ),
-               editor.getSite() == null ? null : editor.getSite().getShell() );
+         adapter.addBreakpoint( document, editor.getEditorInput(), line, document.getLineOffset( line - 1 ), editor.getSite().getShell() );
       }
       catch( CoreException | BadLocationException e )
       {

@@ -47,17 +47,8 @@ public class JavaScriptLineBreakpoint extends Breakpoint implements IJavaScriptL
 		return ensureMarker().getAttribute(CONDITION_SUSPEND_ON_TRUE, true);
 	}
 
-	public void setConditionSuspendOnTrue(boolean suspendOnTrue) throws CoreException {
-		setAttribute(CONDITION_SUSPEND_ON_TRUE, suspendOnTrue);
-	}
-
 	public int getHitCount() throws CoreException {
 		return ensureMarker().getAttribute(HIT_COUNT, -1);
-	}
-
-	/** A count below 1 removes it. */
-	public void setHitCount(int count) throws CoreException {
-		setAttribute(HIT_COUNT, count > 0 ? Integer.valueOf(count) : null);
 	}
 
 	/** The script's workspace path: the marker's script path, else its resource's path. */
