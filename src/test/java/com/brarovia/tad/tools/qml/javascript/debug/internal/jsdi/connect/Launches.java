@@ -39,6 +39,7 @@ final class Launches
 
 	static IProject project() throws Exception
 	{
+		DebugPlugin.getDefault().addDebugEventListener(LISTENER);
 		return Workspace.importProject("launch", TestTarget.APP);
 	}
 

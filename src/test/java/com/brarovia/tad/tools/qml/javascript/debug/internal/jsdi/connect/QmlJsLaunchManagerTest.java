@@ -27,9 +27,7 @@ import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.core.ILaunchManager;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -43,18 +41,6 @@ public class QmlJsLaunchManagerTest
 	private final ILaunchManager launches = DebugPlugin.getDefault().getLaunchManager();
 	private IProject project;
 	private int port;
-
-	@BeforeClass
-	public static void listen()
-	{
-		DebugPlugin.getDefault().addDebugEventListener(LISTENER);
-	}
-
-	@AfterClass
-	public static void unlisten()
-	{
-		DebugPlugin.getDefault().removeDebugEventListener(LISTENER);
-	}
 
 	@Before
 	public void setUp() throws Exception

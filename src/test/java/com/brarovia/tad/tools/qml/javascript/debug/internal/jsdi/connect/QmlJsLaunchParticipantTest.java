@@ -33,9 +33,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -47,18 +45,6 @@ import org.junit.runner.RunWith;
 public class QmlJsLaunchParticipantTest
 {
 	private IProject project;
-
-	@BeforeClass
-	public static void listen()
-	{
-		DebugPlugin.getDefault().addDebugEventListener(LISTENER);
-	}
-
-	@AfterClass
-	public static void unlisten()
-	{
-		DebugPlugin.getDefault().removeDebugEventListener(LISTENER);
-	}
 
 	@Before
 	public void setUp() throws Exception
