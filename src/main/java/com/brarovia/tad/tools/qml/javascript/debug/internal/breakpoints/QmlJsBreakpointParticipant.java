@@ -8,6 +8,9 @@ import com.brarovia.tad.tools.wst.jsdt.debug.core.model.IJavaScriptPrimitiveValu
 import com.brarovia.tad.tools.wst.jsdt.debug.core.model.IJavaScriptThread;
 import com.brarovia.tad.tools.wst.jsdt.debug.core.model.IJavaScriptValue;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.eclipse.core.runtime.CoreException;
 
 /**
@@ -15,6 +18,11 @@ import org.eclipse.core.runtime.CoreException;
  */
 public class QmlJsBreakpointParticipant implements IJavaScriptBreakpointParticipant
 {
+   /**
+    * The condition's value at each breakpoint's last hit, for conditions that suspend on change
+    */
+   private final Map<IJavaScriptBreakpoint, String> lastValues = new HashMap<IJavaScriptBreakpoint, String>();
+
    /**
     * Default constructor
     */
@@ -34,8 +42,9 @@ public class QmlJsBreakpointParticipant implements IJavaScriptBreakpointParticip
          {
             IJavaScriptLineBreakpoint lbp = ( IJavaScriptLineBreakpoint ) breakpoint;
             String condition = lbp.getCondition();
-            // With no condition the result is 1, the same value as a condition that holds.
-            if ( condition == null )
+            // With no condition, or a switched-off one, the result is 1, the same value as a
+            // condition that holds.
+            if ( condition == null || !lbp.isConditionEnabled() )
             {
                return 1;
             }
@@ -61,12 +70,15 @@ public class QmlJsBreakpointParticipant implements IJavaScriptBreakpointParticip
                return 2;
             }
 
-            if ( suspendForValue( value ) )
+            // Suspend-on-change returns 1 only when the value differs from the one at this
+            // breakpoint's previous hit; the first hit counts as a change.
+            String previous = lastValues.put( breakpoint, value.getValueString() );
+            if ( !value.getValueString().equals( previous ) )
             {
                return 1;
             }
 
-            return 1;
+            return 2;
          }
          // Any breakpoint that is not a line breakpoint gets 2.
          return 2;

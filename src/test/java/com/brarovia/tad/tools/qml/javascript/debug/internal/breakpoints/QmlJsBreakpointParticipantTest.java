@@ -15,8 +15,9 @@ import org.junit.runner.RunWith;
 public class QmlJsBreakpointParticipantTest
 {
 	/**
-	 * The target stops where the condition holds or there is none, and goes on where it is false or
-	 * its evaluation fails; a thread that is not suspended does not stop either.
+	 * The target stops where the condition holds, is switched off or there is none, or where its value
+	 * changed if so set, and goes on where it is false or its evaluation fails; a thread that is not
+	 * suspended does not stop either.
 	 */
 	@Test
 	public void conditionsDecideTheStop() throws Exception
@@ -36,6 +37,16 @@ public class QmlJsBreakpointParticipantTest
 			assertEquals(28, d.line());
 
 			IJavaScriptBreakpointParticipant participant = new QmlJsBreakpointParticipant();
+			assertEquals(IJavaScriptBreakpointParticipant.SUSPEND, participant.breakpointHit(thread, holds));
+			holds.setCondition("false");
+			holds.getMarker().setAttribute(JavaScriptLineBreakpoint.CONDITION_ENABLED, false);
+			assertEquals(IJavaScriptBreakpointParticipant.SUSPEND, participant.breakpointHit(thread, holds));
+			// suspend when the value changes: the first value, the same again, another
+			holds.getMarker().setAttribute(JavaScriptLineBreakpoint.CONDITION_ENABLED, true);
+			holds.getMarker().setAttribute(JavaScriptLineBreakpoint.CONDITION_SUSPEND_ON_TRUE, false);
+			assertEquals(IJavaScriptBreakpointParticipant.SUSPEND, participant.breakpointHit(thread, holds));
+			assertEquals(IJavaScriptBreakpointParticipant.DONT_SUSPEND, participant.breakpointHit(thread, holds));
+			holds.setCondition("true");
 			assertEquals(IJavaScriptBreakpointParticipant.SUSPEND, participant.breakpointHit(thread, holds));
 			thread.resume();
 			assertEquals(IJavaScriptBreakpointParticipant.DONT_SUSPEND, participant.breakpointHit(thread, holds));

@@ -8,5 +8,8 @@ public interface IJavaScriptLineBreakpoint extends IJavaScriptBreakpoint, ILineB
 	/** The condition, or null when there is none. */
 	String getCondition() throws CoreException;
 
+	/** Whether the condition is in use; a switched-off condition stays stored. */
+	boolean isConditionEnabled() throws CoreException;
+
 	boolean isConditionSuspendOnTrue() throws CoreException;
 }

@@ -13,6 +13,7 @@ import org.eclipse.debug.core.model.Breakpoint;
 public class JavaScriptLineBreakpoint extends Breakpoint implements IJavaScriptLineBreakpoint {
 	private static final String PREFIX = "com.brarovia.tad.tools.wst.jsdt.debug.core."; //$NON-NLS-1$
 	public static final String CONDITION = PREFIX + "condition"; //$NON-NLS-1$
+	public static final String CONDITION_ENABLED = PREFIX + "condition_enabled"; //$NON-NLS-1$
 	public static final String CONDITION_SUSPEND_ON_TRUE = PREFIX + "condition_suspend_on_true"; //$NON-NLS-1$
 	public static final String HIT_COUNT = PREFIX + "hit_count"; //$NON-NLS-1$
 	/** Workspace path of the script, "/project/path.js". */
@@ -41,6 +42,11 @@ public class JavaScriptLineBreakpoint extends Breakpoint implements IJavaScriptL
 	/** A null or empty condition removes it. */
 	public void setCondition(String condition) throws CoreException {
 		setAttribute(CONDITION, condition == null || condition.trim().isEmpty() ? null : condition);
+	}
+
+	/** A condition is in use unless it was switched off. */
+	public boolean isConditionEnabled() throws CoreException {
+		return ensureMarker().getAttribute(CONDITION_ENABLED, true);
 	}
 
 	public boolean isConditionSuspendOnTrue() throws CoreException {
