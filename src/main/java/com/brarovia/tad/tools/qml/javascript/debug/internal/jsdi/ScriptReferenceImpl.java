@@ -52,7 +52,9 @@ public class ScriptReferenceImpl extends MirrorImpl implements ScriptReference {
         project = element.getJavaScriptProject();
         try {
             IResource resource = element.getCorrespondingResource();
-            
+            if (resource == null) {
+                return;
+            }
             sourceuri = resource.getLocationURI();
             /*
              * A text file buffer is used to obtain the document, which is
@@ -68,6 +70,11 @@ public class ScriptReferenceImpl extends MirrorImpl implements ScriptReference {
                 buffer = bufferManager.getTextFileBuffer(resource.getFullPath(), kind);
                 IDocument document = buffer.getDocument();
                 source = document.get();
+                // Stays 0 if the document could not be read, so lineLocation then accepts only
+                // line numbers up to 1.
+                sourceLineRange = document.getNumberOfLines();
+                // Released before the functions are read, so a failure there keeps no connection.
+                bufferManager.disconnect(resource.getFullPath(), kind, null);
                 // The element must be a script unit; other element kinds throw ClassCastException,
                 // which is not caught here.
                 IJavaScriptUnit unit = (IJavaScriptUnit) element;
@@ -77,10 +84,6 @@ public class ScriptReferenceImpl extends MirrorImpl implements ScriptReference {
                     Location location = new LocationImpl(vm, iFunction.getElementName(), 0, this);
                     functionLocations.add(location);
                 }
-                // Stays 0 if the document could not be read, so lineLocation then accepts only
-                // line numbers up to 1.
-                sourceLineRange = document.getNumberOfLines();
-                bufferManager.disconnect(resource.getFullPath(), kind, null);
             } catch (CoreException ce) {
                 QmlJsDebugPlugin.getLogger().log(Level.WARNING, "Problem obtaining document for element inspection", ce);
             }

@@ -140,14 +140,16 @@ public class ThreadReferenceImpl extends MirrorImpl implements ThreadReference {
     public void updateThreadReference(JQWatches watches) {
     	frames = new ArrayList<StackFrameImpl>();
 		Iterator<JQStack> iter = watches.backtrace.iterator();
+		int position = 0;
 		// Give the top frame the same watches as the user is looking at.
-		frames.add(new StackFrameImpl(vm, Integer.valueOf(frames.size()), iter.next(), watches.watches, watches.locals));
+		frames.add(new StackFrameImpl(vm, Integer.valueOf(position), iter.next(), watches.watches, watches.locals));
 		while (iter.hasNext()) {
 			JQStack frame = iter.next();
-			// Entries with line -1 are dropped and ids stay contiguous: lines 12, -1, 30 give
-			// frames 0 and 1.
+			position++;
+			// Entries with line -1 are dropped and each id stays the entry's backtrace position:
+			// lines 12, -1, 30 give frames 0 and 2.
 			if (frame.lineNumber.intValue() != -1) {
-				frames.add(new StackFrameImpl(vm, Integer.valueOf(frames.size()), frame));
+				frames.add(new StackFrameImpl(vm, Integer.valueOf(position), frame));
 			}
 		}
     }

@@ -98,7 +98,7 @@ public class VirtualMachineImpl extends MirrorImpl implements VirtualMachine
     private final BreakpointUpdater         bkpUpdater;
     private final KeepAliveCheck            keepAliveCheck;
     private final DsfSession                dsfSession;
-    private boolean                         cdtSuspended    = false;
+    private volatile boolean                cdtSuspended    = false;
     private final AssetResolver             resolver;
     private final Selector[]                selectors;
     private final String                    ASSET_FOLDER = "/assets";
@@ -196,7 +196,7 @@ public class VirtualMachineImpl extends MirrorImpl implements VirtualMachine
             }
         }
 
-        if (resolvedFile == null)
+        if (resolvedFile == null && resolver != null && remoteScriptPath.contains(ASSET_FOLDER))
         {
             String assetRoot = remoteScriptPath.substring(remoteScriptPath.indexOf(ASSET_FOLDER)
                     + ASSET_FOLDER.length());
@@ -653,11 +653,11 @@ public class VirtualMachineImpl extends MirrorImpl implements VirtualMachine
                 if (breakpointRequest.isEnabled())
                 {
                     Location location = breakpointRequest.location();
-                    // Only files found in the workspace are mapped to asset URIs; any other
-                    // location is sent with its raw source URI.
+                    // Only files found in the workspace are mapped to asset URIs, and only with
+                    // a resolver; any other location is sent with its raw source URI.
                     IFile file = getFileForLocationURI(location.scriptReference().sourceURI());
                     URI assetURI = null;
-                    if (file != null)
+                    if (file != null && resolver != null)
                     {
                         assetURI = resolver.getAssetURI(file);
                         IFile assetFile = resolver.getFile(assetURI, selectors);
@@ -688,7 +688,10 @@ public class VirtualMachineImpl extends MirrorImpl implements VirtualMachine
                                 location.lineNumber());
                         bkptKeys.add(key);
                         // Every run restarts the count of each enabled line breakpoint at 0.
-                        countedBkpts.put(key, 0);
+                        synchronized (countedBkpts)
+                        {
+                            countedBkpts.put(key, 0);
+                        }
                     }
 
                     breakpoints.breakpoints.add(breakpoint);

@@ -1,6 +1,7 @@
 package com.brarovia.tad.tools.qml.javascript.debug.internal.jsdi;
 
 import com.brarovia.tad.tools.host.Workspace;
+import com.brarovia.tad.tools.qml.core.uia.AssetResolver;
 import com.brarovia.tad.tools.qml.core.uia.Selector;
 import com.brarovia.tad.tools.qml.core.uia.UIAdaptability;
 import com.brarovia.tad.tools.qml.declarative.commands.JQCommand;
@@ -54,7 +55,7 @@ public final class Debuggee implements Closeable
 {
 	public static final IProject PROJECT = project();
 	public final Closeable device;
-	private final DeclarativeSession session;
+	public final DeclarativeSession session;
 	public final Spy spy;
 	public final VirtualMachineImpl vm;
 	public JavaScriptDebugTarget target;
@@ -72,6 +73,11 @@ public final class Debuggee implements Closeable
 
 	public Debuggee(Selector[] selectors, DsfSession dsf) throws Exception
 	{
+		this(selectors, dsf, UIAdaptability.get(PROJECT));
+	}
+
+	public Debuggee(Selector[] selectors, DsfSession dsf, AssetResolver resolver) throws Exception
+	{
 		int port = TestTarget.freePort();
 		device = TestTarget.startDevice("-qmljsdebugger=port:" + port + ",block");
 		session = TestTarget.connect(port);
@@ -82,7 +88,7 @@ public final class Debuggee implements Closeable
 		Map<String, Object> args = new HashMap<String, Object>();
 		args.put("declarative_session", spy);
 		args.put("PROP_SOURCE_LOCATOR", locator);
-		args.put("uia_resolver", UIAdaptability.get(PROJECT));
+		args.put("uia_resolver", resolver);
 		args.put("uia_selectors", selectors);
 		args.put("PROP_DSF_SESSION", dsf);
 		vm = (VirtualMachineImpl) new QmlJsAttachingConnector().attach(args);

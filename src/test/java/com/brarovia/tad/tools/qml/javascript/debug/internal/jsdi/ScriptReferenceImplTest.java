@@ -8,9 +8,11 @@ import com.brarovia.tad.tools.qml.core.uia.Selector;
 import com.brarovia.tad.tools.qml.declarative.types.JQAsciiString;
 import com.brarovia.tad.tools.qml.javascript.debug.internal.EquinoxRunner;
 import com.brarovia.tad.tools.qml.javascript.debug.internal.TestTarget;
+import com.brarovia.tad.tools.wst.jsdt.core.IJavaScriptUnit;
 import com.brarovia.tad.tools.wst.jsdt.debug.core.jsdi.Location;
 import com.brarovia.tad.tools.wst.jsdt.debug.core.jsdi.ScriptReference;
 
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.Set;
 import java.util.TreeSet;
@@ -22,7 +24,7 @@ import org.junit.runner.RunWith;
 @RunWith(EquinoxRunner.class)
 public class ScriptReferenceImplTest
 {
-	/** The JavaScript units and the QML files under assets, with their sources and locations. */
+	/** The JavaScript units and the QML files under assets, with their sources and locations; a unit with no file has no URI. */
 	@Test
 	public void listsScriptsWithTheirLocations() throws Exception
 	{
@@ -42,6 +44,10 @@ public class ScriptReferenceImplTest
 			assertEquals(5, line.lineNumber());
 			assertSame(logic, line.scriptReference());
 			assertNull(logic.lineLocation(10));
+
+			IJavaScriptUnit external = (IJavaScriptUnit) Proxy.newProxyInstance(IJavaScriptUnit.class.getClassLoader(),
+					new Class<?>[] { IJavaScriptUnit.class }, (proxy, method, args) -> null);
+			assertNull(new ScriptReferenceImpl(d.vm, external).sourceURI());
 
 			ScriptReference main = d.script("assets/main.qml");
 			assertEquals(text("assets/main.qml"), main.source());

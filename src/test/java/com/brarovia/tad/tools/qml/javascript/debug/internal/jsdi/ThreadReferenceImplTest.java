@@ -55,7 +55,7 @@ public class ThreadReferenceImplTest
 		return top.location().scriptReference().sourceURI().getPath().replaceAll(".*/", "") + ":" + top.location().lineNumber();
 	}
 
-	/** Backtrace entries with line -1 become no frames, the frame ids staying contiguous. */
+	/** Backtrace entries with line -1 become no frames; a later frame's locals are those of its backtrace entry. */
 	@Test
 	public void dropsFramesWithoutLine() throws Exception
 	{
@@ -67,8 +67,8 @@ public class ThreadReferenceImplTest
 			JQWatches stop = new JQWatches();
 			stop.backtrace = new ArrayList<JQStack>();
 			stop.locals = new ArrayList<JQWatch>();
-			String[] names = { "twice", "native", "bump" };
-			int[] lines = { 4, -1, 20 };
+			String[] names = { "twice", "bump", "Component.onCompleted" };
+			int[] lines = { 4, -1, 26 };
 			for(int i = 0; i < 3; i++)
 			{
 				JQStack s = new JQStack();
@@ -82,8 +82,8 @@ public class ThreadReferenceImplTest
 			List<String> frames = new ArrayList<String>();
 			for(StackFrameImpl f : thread.frames())
 				frames.add(f.location().functionName() + ":" + f.location().lineNumber());
-			assertEquals("[twice:4, bump:20]", frames.toString());
-			assertEquals("[this, root, step, before]", names(thread.frames().get(1)));
+			assertEquals("[twice:4, Component.onCompleted:26]", frames.toString());
+			assertEquals("[this, root, greeting]", names(thread.frames().get(1)));
 		}
 	}
 

@@ -2,8 +2,10 @@ package com.brarovia.tad.tools.qml.javascript.debug.internal.jsdi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.brarovia.tad.tools.qml.declarative.types.JQAsciiString;
 import com.brarovia.tad.tools.qml.javascript.debug.internal.EquinoxRunner;
 import com.brarovia.tad.tools.qml.javascript.debug.internal.datastructures.JQBreakpoint;
 import com.brarovia.tad.tools.qml.javascript.debug.internal.datastructures.JQBreakpoints;
@@ -56,6 +58,20 @@ public class VirtualMachineImplTest
 		finally
 		{
 			variant.delete(true, null);
+		}
+	}
+
+	/** Without an asset resolver the breakpoints go out by file URI and no target URL finds a script. */
+	@Test
+	public void worksWithoutAssetResolver() throws Exception
+	{
+		try(Debuggee d = new Debuggee(null, null, null))
+		{
+			Debuggee.breakpoint("assets/js/logic.js", 5);
+			d.target();
+			assertTrue(Debuggee.await(() -> !d.spy.sent(JQCommands.CMD_BREAKPOINTS).isEmpty() && lastSent(d).size() == 1, 5000));
+			assertEquals("[" + Debuggee.PROJECT.getFile("assets/js/logic.js").getLocationURI() + " 5]", lastSent(d).toString());
+			assertNull(d.vm.findScript(JQAsciiString.build("asset:///js/logic.js")));
 		}
 	}
 

@@ -131,6 +131,8 @@ public final class EventQueueImpl extends MirrorImpl implements EventQueue {
                             thread.markSuspended(isCurrentBkprt);
                         }else{
                             vm.resume();
+                            // Resumed already: a second resume could end the next stop.
+                            continue;
                         }
                     }
                 } else if (cmd.equals(JQCommands.CMD_RESULT) ||
@@ -146,8 +148,11 @@ public final class EventQueueImpl extends MirrorImpl implements EventQueue {
                 if (!eventSet.isEmpty()) {
                     return eventSet;
                 }
-                // For commands other than a stop, no thread is set, so this resumes the whole VM.
-                eventSet.resume();
+                // A stop in an unknown script is resumed through its thread; other commands leave
+                // the target as it is.
+                if (cmd.equals(JQCommands.CMD_STOPPED)) {
+                    eventSet.resume();
+                }
             }		
         }catch(TimeoutException te){
             // On timeout the error is logged and null is returned.

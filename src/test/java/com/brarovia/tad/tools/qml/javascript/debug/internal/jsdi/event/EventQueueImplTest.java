@@ -3,6 +3,7 @@ package com.brarovia.tad.tools.qml.javascript.debug.internal.jsdi.event;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.brarovia.tad.tools.qml.declarative.transport.DeclarativeEvent;
 import com.brarovia.tad.tools.qml.javascript.debug.internal.EquinoxRunner;
 import com.brarovia.tad.tools.qml.javascript.debug.internal.datastructures.JQBreakpoints;
 import com.brarovia.tad.tools.qml.javascript.debug.internal.datastructures.JQCommands;
@@ -64,6 +65,7 @@ public class EventQueueImplTest
 			set.resume();
 			set = vm.eventQueue().remove();
 			assertEquals(events(suspend, 28, bps[2], 28), events(set));
+			assertEquals("one continue a resume", 3, d.spy.sent(JQCommands.CMD_CONTINUE).size());
 			assertEquals(1, vm.getBreakpointHitCount(new BkptKey(main, 27)));
 
 			bps[0].setEnabled(false);
@@ -71,6 +73,23 @@ public class EventQueueImplTest
 			assertEquals(-1, vm.getBreakpointHitCount(new BkptKey(main, 26)));
 			assertEquals(0, vm.getBreakpointHitCount(new BkptKey(main, 27)));
 			set.resume();
+		}
+	}
+
+	/** A message other than a stop, coverage data here, leaves the stopped target stopped. */
+	@Test
+	public void otherMessagesKeepTheStop() throws Exception
+	{
+		try(Debuggee d = new Debuggee())
+		{
+			Debuggee.breakpoint("assets/main.qml", 26);
+			d.target();
+			d.stop();
+			int continues = d.spy.sent(JQCommands.CMD_CONTINUE).size();
+			d.session.getDebugSession().dispatch(DeclarativeEvent.TYPE, 0, new DeclarativeEvent(JQCommands.CMD_COVERAGE, 0, null));
+			Thread.sleep(500);
+			assertEquals(continues, d.spy.sent(JQCommands.CMD_CONTINUE).size());
+			assertEquals(26, d.line());
 		}
 	}
 
