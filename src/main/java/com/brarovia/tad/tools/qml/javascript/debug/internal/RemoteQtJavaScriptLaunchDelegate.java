@@ -75,12 +75,11 @@ public class RemoteQtJavaScriptLaunchDelegate extends LaunchConfigurationDelegat
                                 return;
                             }
                             try {
-                                // An interrupt only cuts this sleep short and is swallowed. The
-                                // loop still runs until the session exists or the launch is
-                                // cancelled.
+                                // An interrupt, sent when the session disconnects, ends the
+                                // polling.
                                 Thread.sleep(100);
                             } catch (Exception e) {
-                                //Ignore the exception
+                                return;
                             }
 
                         }
@@ -127,9 +126,8 @@ public class RemoteQtJavaScriptLaunchDelegate extends LaunchConfigurationDelegat
                                 launch.addDebugTarget(target);
 
                             } catch (IOException e) {
-                                // A failed attach is only printed. No target is added, and the
-                                // launch carries no error status.
-                                e.printStackTrace();
+                                // A failed attach adds no target; its error goes to the log.
+                                QmlJsDebugPlugin.log(e);
                             }
                             runnable.interrupt();
                             return;

@@ -1,6 +1,7 @@
 package com.brarovia.tad.tools.qml.javascript.debug.internal.jsdi.connect;
 
 import com.brarovia.tad.tools.qml.declarative.connection.DeclarativeSessionManager;
+import com.brarovia.tad.tools.qml.javascript.debug.internal.QmlJsDebugPlugin;
 import com.brarovia.tad.tools.wst.jsdt.debug.core.jsdi.VirtualMachine;
 import com.brarovia.tad.tools.wst.jsdt.debug.core.jsdi.connect.Connector;
 import com.brarovia.tad.tools.wst.jsdt.debug.internal.core.JavaScriptDebugPlugin;
@@ -194,10 +195,10 @@ public class QmlJsLaunchManager {
                 if (session != null) {
                     session.dispose();
                 }
-                // Removes every launch tagged by doLaunch, not only this item's own.
+                // Removes this item's own launch, tagged by doLaunch.
                 ILaunch[] launches = DebugPlugin.getDefault().getLaunchManager().getLaunches();
                 for (ILaunch launch : launches) {
-                    if (launch.getAttribute(PROP_DECLARATIVE_LAUNCH) != null) {
+                    if (launch.getAttribute(PROP_DECLARATIVE_LAUNCH) != null && launch == item.getLaunch()) {
                         DebugPlugin.getDefault().getLaunchManager().removeLaunch(launch);
                     }
                 }
@@ -253,8 +254,15 @@ public class QmlJsLaunchManager {
                     newLaunch.setAttribute(PROP_DECLARATIVE_LAUNCH, "true");
                     item.setLaunch(newLaunch);
                     DebugPlugin.getDefault().getLaunchManager().addLaunch(newLaunch);
+                    // A launch cancelled before or during launch() leaves the queue too.
+                    if (item.getMonitor() != null && item.getMonitor().isCanceled()) {
+                        removeLaunch(item.getParent());
+                    }
                 }
                 catch (CoreException e) {
+                    // A failed launch leaves the queue, and its error is the job's result.
+                    removeLaunch(item.getParent());
+                    return e.getStatus();
                 }
                 return Status.OK_STATUS;
              }
@@ -268,12 +276,14 @@ public class QmlJsLaunchManager {
      */
     public boolean canLaunch() {
         LaunchItem item = null;
-        for (Iterator<LaunchItem> iterator = queue.iterator(); iterator.hasNext();) {
-            item = iterator.next();
-            if (item.getState() == State.Launching) {
-                break;
+        synchronized (queue) {
+            for (Iterator<LaunchItem> iterator = queue.iterator(); iterator.hasNext();) {
+                item = iterator.next();
+                if (item.getState() == State.Launching) {
+                    break;
+                }
+                item = null;
             }
-            item = null;
         }
         if (item == null) {
             return false;
@@ -287,12 +297,14 @@ public class QmlJsLaunchManager {
     public void launch(ILaunchConfiguration configuration, String mode, ILaunch launch, IProgressMonitor monitor)
         throws CoreException {
         LaunchItem found = null;
-        for (Iterator<LaunchItem> iterator = queue.iterator(); iterator.hasNext();) {
-            found = iterator.next();
-            if (found.getState() == State.Launching) {
-                break;
+        synchronized (queue) {
+            for (Iterator<LaunchItem> iterator = queue.iterator(); iterator.hasNext();) {
+                found = iterator.next();
+                if (found.getState() == State.Launching) {
+                    break;
+                }
+                found = null;
             }
-            found = null;
         }
         final LaunchItem item = found;
         if (item == null) {
@@ -312,8 +324,11 @@ public class QmlJsLaunchManager {
 
         argmap.put("launch_type", "debug");
 
-        if (localmonitor.isCanceled())
+        // A cancelled launch leaves the queue, so the next item can start.
+        if (localmonitor.isCanceled()) {
+            removeLaunch(item.getParent());
             return;
+        }
         
         localmonitor.worked(4);
 
@@ -335,8 +350,8 @@ public class QmlJsLaunchManager {
         localmonitor.subTask(Messages.acquiring_connector);
         final Connector connector = JavaScriptDebugPlugin.getConnectionsManager().getConnector(name);
         // Watchdog that polls every 100 ms until the session has a debug session, then returns. On
-        // cancel or Terminate it stops polling and disposes the session. An interrupt only cuts
-        // the current sleep short.
+        // cancel or Terminate it stops polling, disposes the session and ends the item. An
+        // interrupt only cuts the current sleep short.
         final Thread runnable = new Thread(new Runnable() {
             public void run() {
 
@@ -357,6 +372,7 @@ public class QmlJsLaunchManager {
                 if(item != null && item.getState() == State.Terminate)
                 	localmonitor.setCanceled(true);
                 session.dispose();
+                removeLaunch(item.getParent());
             }
         });
         runnable.setDaemon(true);
@@ -390,8 +406,9 @@ public class QmlJsLaunchManager {
                         // creating debug target
                         JavaScriptDebugTarget target = new JavaScriptDebugTarget(vm, jsProcess, launch, true, false);
                         // If cancelled here, the process stays on the launch, but no debug target
-                        // is added and the state stays Launching.
+                        // is added and the item leaves the queue.
                         if (localmonitor.isCanceled()) {
+                            removeLaunch(item.getParent());
                             return;
                         }
                         localmonitor.worked(4);
@@ -401,7 +418,9 @@ public class QmlJsLaunchManager {
                         item.setState(State.Running);
                     }
                     catch (IOException e) {
-                        e.printStackTrace();
+                        // A failed attach leaves the queue; its error goes to the log.
+                        removeLaunch(item.getParent());
+                        QmlJsDebugPlugin.log(e);
                     }
 					runnable.interrupt();
 				}

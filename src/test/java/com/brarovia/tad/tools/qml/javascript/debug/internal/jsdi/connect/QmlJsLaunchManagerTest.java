@@ -20,12 +20,20 @@ import java.io.Closeable;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.jobs.IJobChangeEvent;
+import org.eclipse.core.runtime.jobs.IJobChangeListener;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.core.ILaunchManager;
+import org.eclipse.debug.core.Launch;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -83,9 +91,9 @@ public class QmlJsLaunchManagerTest
 			assertSame(js.getSourceLocator(), args.get("PROP_SOURCE_LOCATOR"));
 
 			parent.stage(LaunchStage.TERMINATED, null);
-			waitFor(() -> queue().isEmpty() && target.isTerminated());
+			// the process ends just after its target
+			waitFor(() -> queue().isEmpty() && target.isTerminated() && process.isTerminated());
 			assertTrue(tagged().isEmpty());
-			assertTrue(process.isTerminated());
 		}
 	}
 
@@ -102,6 +110,11 @@ public class QmlJsLaunchManagerTest
 			waitRunning(first);
 			js = item(first).getLaunch();
 			second.stage(LaunchStage.FINISHED, null);
+			// a queued launch that ends takes only its own launch away
+			QDELaunch third = launch(project, QDELaunchSessionType.DEBUGRUN);
+			third.start(null);
+			third.stage(LaunchStage.FINISHED, null);
+			third.stage(LaunchStage.TERMINATED, null);
 			Thread.sleep(300);
 			assertEquals(QmlJsLaunchManager.State.Added, state(second));
 			assertEquals(List.of(js), tagged());
@@ -115,6 +128,42 @@ public class QmlJsLaunchManagerTest
 
 		second.stage(LaunchStage.TERMINATED, null);
 		waitFor(() -> queue().isEmpty() && tagged().isEmpty());
+	}
+
+	/** A launch that fails, here for want of its argument map, or is cancelled leaves the queue; the failure is the job's result. */
+	@Test
+	public void failedOrCancelledLaunchLeavesTheQueue() throws Exception
+	{
+		List<IStatus> results = new CopyOnWriteArrayList<IStatus>();
+		IJobChangeListener listener = new JobChangeAdapter()
+		{
+			@Override
+			public void done(IJobChangeEvent event)
+			{
+				if(event.getJob().getName().equals("JavaScript Debugger"))
+					results.add(event.getResult());
+			}
+		};
+		Job.getJobManager().addJobChangeListener(listener);
+		try
+		{
+			ILaunch failed = new Launch(null, ILaunchManager.DEBUG_MODE, null);
+			QmlJsLaunchManager.getLaunchManager().addLaunch(failed, launches.getLaunchConfigurationType(
+					"com.brarovia.tad.tools.qml.javascript.debug.internal.jsdi.launchConfigurationType").newInstance(null, "JavaScript Debugger"), null);
+			waitFor(() -> item(failed) == null && !results.isEmpty());
+			assertEquals(IStatus.ERROR, results.get(0).getSeverity());
+
+			QDELaunch cancelled = launch(project, QDELaunchSessionType.DEBUGRUN);
+			cancelled.start(null);
+			NullProgressMonitor monitor = new NullProgressMonitor();
+			monitor.setCanceled(true);
+			cancelled.stage(LaunchStage.FINISHED, monitor);
+			waitFor(() -> item(cancelled) == null);
+		}
+		finally
+		{
+			Job.getJobManager().removeJobChangeListener(listener);
+		}
 	}
 
 	@Test
