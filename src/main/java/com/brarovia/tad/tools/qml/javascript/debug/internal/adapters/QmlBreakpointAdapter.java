@@ -93,9 +93,10 @@ public class QmlBreakpointAdapter implements IToggleBreakpointsTargetExtension
 		{
 			try
 			{
-				// getLineOffset takes a zero-based line. If lineNumber is past the end,
-				// BadLocationException is thrown and nothing is scheduled.
-				ITypedRegion region = document.getPartition(document.getLineOffset(lineNumber));
+				// getLineOffset takes a zero-based line, so the one-based lineNumber is reduced by
+				// one. If lineNumber is past the end, BadLocationException is thrown and nothing is
+				// scheduled.
+				ITypedRegion region = document.getPartition(document.getLineOffset(lineNumber - 1));
 				if(region != null)
 				{
 					Job j = new Job("Toggle JavaScript Line Breakpoint")
@@ -139,14 +140,13 @@ public class QmlBreakpointAdapter implements IToggleBreakpointsTargetExtension
 							try
 							{
 								// Runs whatever the user answered; Cancel still adds the
-								// breakpoint. A CoreException is reduced to CANCEL_STATUS, and its
-								// status is lost.
+								// breakpoint. A CoreException's status is the job's result.
 								QmlScriptAdapterFactory.getToggleBreakpointAdapter().addBreakpoint(resource, document, lineNumber);
 								return Status.OK_STATUS;
 							}
 							catch(CoreException ce)
 							{
-								return Status.CANCEL_STATUS;
+								return ce.getStatus();
 							}
 						}
 					};
