@@ -5,6 +5,7 @@ import com.brarovia.tad.tools.qml.javascript.debug.internal.QmlJsDebugPlugin;
 import com.brarovia.tad.tools.qml.javascript.debug.internal.breakpoints.QmlJSLineBreakpoint;
 import com.brarovia.tad.tools.wst.jsdt.core.IJavaScriptElement;
 import com.brarovia.tad.tools.wst.jsdt.debug.core.breakpoints.IJavaScriptLineBreakpoint;
+import com.brarovia.tad.tools.wst.jsdt.debug.core.model.JavaScriptDebugModel;
 
 import java.util.HashMap;
 
@@ -426,7 +427,7 @@ public class QmlBreakpointAdapter implements IToggleBreakpointsTargetExtension
 	{
 		// Only breakpoints of this debug model are scanned. A match must also be a line-breakpoint
 		// marker on the same resource and line, and the first match wins.
-		IBreakpoint[] breakpoints = DebugPlugin.getDefault().getBreakpointManager().getBreakpoints("com.brarovia.tad.tools.wst.jsdt.debug.model");
+		IBreakpoint[] breakpoints = DebugPlugin.getDefault().getBreakpointManager().getBreakpoints(JavaScriptDebugModel.MODEL_ID);
 		IJavaScriptLineBreakpoint breakpoint = null;
 		for(int i = 0; i < breakpoints.length; i++)
 		{

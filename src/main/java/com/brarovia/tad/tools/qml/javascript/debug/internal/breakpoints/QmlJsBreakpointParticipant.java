@@ -31,8 +31,8 @@ public class QmlJsBreakpointParticipant implements IJavaScriptBreakpointParticip
    }
 
    /**
-    * Decides suspension for a hit breakpoint by returning 1 or 2; only line breakpoints with a
-    * condition are evaluated.
+    * Decides suspension for a hit breakpoint by returning SUSPEND or DONT_SUSPEND; only line
+    * breakpoints with a condition are evaluated.
     */
    public int breakpointHit( IJavaScriptThread thread, IJavaScriptBreakpoint breakpoint )
    {
@@ -42,60 +42,60 @@ public class QmlJsBreakpointParticipant implements IJavaScriptBreakpointParticip
          {
             IJavaScriptLineBreakpoint lbp = ( IJavaScriptLineBreakpoint ) breakpoint;
             String condition = lbp.getCondition();
-            // With no condition, or a switched-off one, the result is 1, the same value as a
+            // With no condition, or a switched-off one, the result is SUSPEND, the same value as a
             // condition that holds.
             if ( condition == null || !lbp.isConditionEnabled() )
             {
-               return 1;
+               return SUSPEND;
             }
 
             // if we are not suspended, we can't produce an expression value
             if ( thread.getFrameCount() < 1 )
             {
-               // Returns 2 without evaluating the condition.
-               return 2;
+               // Returns DONT_SUSPEND without evaluating the condition.
+               return DONT_SUSPEND;
             }
 
-            // If evaluation throws a CoreException, the catch below returns 2.
+            // If evaluation throws a CoreException, the catch below returns DONT_SUSPEND.
             IJavaScriptValue value = thread.evaluate( condition );
-            // Suspend-on-true returns 1 only when the value is a primitive whose boolean value is
-            // true.
+            // Suspend-on-true returns SUSPEND only when the value is a primitive whose boolean
+            // value is true.
             if ( lbp.isConditionSuspendOnTrue() )
             {
                if ( suspendForValue( value ) )
                {
-                  return 1;
+                  return SUSPEND;
                }
 
-               return 2;
+               return DONT_SUSPEND;
             }
 
-            // Suspend-on-change returns 1 only when the value differs from the one at this
+            // Suspend-on-change returns SUSPEND only when the value differs from the one at this
             // breakpoint's previous hit; the first hit counts as a change.
             String previous = lastValues.put( breakpoint, value.getValueString() );
             if ( !value.getValueString().equals( previous ) )
             {
-               return 1;
+               return SUSPEND;
             }
 
-            return 2;
+            return DONT_SUSPEND;
          }
-         // Any breakpoint that is not a line breakpoint gets 2.
-         return 2;
+         // Any breakpoint that is not a line breakpoint gets DONT_SUSPEND.
+         return DONT_SUSPEND;
       }
       catch ( CoreException e )
       {
-         return 2;
+         return DONT_SUSPEND;
       }
    }
 
    /**
-    * Always returns 2, whatever the script or breakpoint.
+    * Always returns DONT_SUSPEND, whatever the script or breakpoint.
     */
    public int scriptLoaded( IJavaScriptThread thread, ScriptReference script, IJavaScriptBreakpoint breakpoint )
    {
 
-      return 2;
+      return DONT_SUSPEND;
    }
 
    /**

@@ -272,7 +272,7 @@ public class VirtualMachineImpl extends MirrorImpl implements VirtualMachine
                     IProject project = ((CProjectSourceContainer) container).getProject();
                     if (project.isOpen())
                     {
-                        if (project.getNature("com.brarovia.tad.tools.wst.jsdt.core.jsNature") != null)
+                        if (project.getNature(JavaScriptCore.NATURE_ID) != null)
                         { // traverse javascript sources
                             IJavaScriptProject jsProject = JavaScriptCore.create(project);
                             try
@@ -346,15 +346,15 @@ public class VirtualMachineImpl extends MirrorImpl implements VirtualMachine
 
         for (IJavaScriptElement iJavaScriptElement : element)
         {
-            // Types below 5 are cast to IParent and recursed into, type 5 becomes a script
+            // Types below a unit are cast to IParent and recursed into, a unit becomes a script
             // reference, and higher types are ignored.
-            if (iJavaScriptElement.getElementType() < 5)
+            if (iJavaScriptElement.getElementType() < IJavaScriptElement.JAVASCRIPT_UNIT)
             {
                 traverseElement(((IParent) iJavaScriptElement).getChildren(), refs);
 
             }
 
-            else if (iJavaScriptElement.getElementType() == 5)
+            else if (iJavaScriptElement.getElementType() == IJavaScriptElement.JAVASCRIPT_UNIT)
             {
                 ScriptReferenceImpl scriptReferenceImpl = new ScriptReferenceImpl(vm,
                         iJavaScriptElement);

@@ -316,7 +316,7 @@ public class QmlJsLaunchManager {
         // argument_map is required; without it the launch fails with a CoreException.
         final Map argmap = configuration.getAttribute("argument_map", (Map) null); //$NON-NLS-1$
         if (argmap == null) {
-            Status status = new Status(IStatus.ERROR, "com.brarovia.tad.tools.qml.javascript.debug",  //$NON-NLS-1$
+            Status status = new Status(IStatus.ERROR, QmlJsDebugPlugin.PLUGIN_ID,
                 Messages.argument_map_null);
             throw new CoreException(status);
         }
@@ -340,7 +340,7 @@ public class QmlJsLaunchManager {
         }
         catch (IOException ioEx) {
             String message = "Error occured while launching";
-            Status status = new Status(IStatus.ERROR, "com.brarovia.tad.tools.qml.javascript.debug", message, ioEx);
+            Status status = new Status(IStatus.ERROR, QmlJsDebugPlugin.PLUGIN_ID, message, ioEx);
             throw new CoreException(status);
         }
         String name = configuration.getAttribute("connector_id",

@@ -10,7 +10,9 @@ import com.brarovia.tad.tools.qml.core.uia.Selector;
 import com.brarovia.tad.tools.qml.core.uia.UIAdaptability;
 import com.brarovia.tad.tools.qml.javascript.debug.internal.ActivateDebuggerPrompt;
 import com.brarovia.tad.tools.qml.javascript.debug.internal.QmlJsDebugPlugin;
+import com.brarovia.tad.tools.wst.jsdt.core.JavaScriptCore;
 import com.brarovia.tad.tools.wst.jsdt.debug.core.jsdi.connect.Connector;
+import com.brarovia.tad.tools.wst.jsdt.debug.core.model.JavaScriptDebugModel;
 
 import java.io.IOException;
 import java.io.StringWriter;
@@ -69,7 +71,7 @@ public class QmlJsLaunchParticipant implements IQDELaunchParticipant {
     public boolean isEnabled(ILaunch launch, IProject project, QDELaunchSessionType sessionType) {
         if (QDELaunchSessionType.DEBUGRUN == sessionType) {
             try {
-                if (project.getNature("com.brarovia.tad.tools.wst.jsdt.core.jsNature") != null) { //$NON-NLS-1$
+                if (project.getNature(JavaScriptCore.NATURE_ID) != null) {
                     return true;
                 }
             } catch (CoreException e) {
@@ -84,7 +86,7 @@ public class QmlJsLaunchParticipant implements IQDELaunchParticipant {
      * not.
      */
     private boolean hasBreakpoints() {
-        IBreakpoint[] jsBkpts = DebugPlugin.getDefault().getBreakpointManager().getBreakpoints("com.brarovia.tad.tools.wst.jsdt.debug.model"); //$NON-NLS-1$
+        IBreakpoint[] jsBkpts = DebugPlugin.getDefault().getBreakpointManager().getBreakpoints(JavaScriptDebugModel.MODEL_ID);
         if (jsBkpts.length == 0) {
             return false;
 
@@ -116,8 +118,8 @@ public class QmlJsLaunchParticipant implements IQDELaunchParticipant {
                             // before the prompt, so this call is unaffected and later reads see
                             // the new value.
                             if (dialog.open() == Window.OK) {
-                                IEclipsePreferences prefs = InstanceScope.INSTANCE.getNode("com.brarovia.tad.tools.qml.javascript.debug"); //$NON-NLS-1$
-                                prefs.putBoolean("com.brarovia.tad.tools.qml.javascript.debug.debug_enabled", true); //$NON-NLS-1$
+                                IEclipsePreferences prefs = InstanceScope.INSTANCE.getNode(QmlJsDebugPlugin.PLUGIN_ID);
+                                prefs.putBoolean(QmlJsDebugPlugin.JS_DEBUG_ENABLED, true);
                                 try {
                                     // A BackingStoreException is ignored, so the setting may not
                                     // persist beyond the running instance.
@@ -194,9 +196,9 @@ public class QmlJsLaunchParticipant implements IQDELaunchParticipant {
             Map<String, Object> argmap = new HashMap<String, Object>();
             // The host is an empty string when the target has no hostname attribute.
             String address = configuration.getAttribute("com.alrarix.tools.ide.target.qconnhostname", ""); //$NON-NLS-1$ //$NON-NLS-2$
-            argmap.put("host", address); //$NON-NLS-1$
+            argmap.put(HostArgument.HOST, address);
             // The port is the preference string, not a number.
-            argmap.put("port", getDefaultPort()); //$NON-NLS-1$
+            argmap.put(PortArgument.PORT, getDefaultPort());
             argmap.put("uia_resolver", resolver); //$NON-NLS-1$
             argmap.put("uia_selectors", selectors == null ? null : selectors.toArray(new Selector[selectors.size()])); //$NON-NLS-1$
             wc.setAttribute("argument_map", argmap);
@@ -255,16 +257,16 @@ public class QmlJsLaunchParticipant implements IQDELaunchParticipant {
 
     private String getDefaultPort() {
         // Falls back to "5768" when no port preference is set.
-        return Platform.getPreferencesService().getString("com.brarovia.tad.tools.qml.javascript.debug", "com.brarovia.tad.tools.qml.javascript.debug.debug_port", "5768", null); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        return Platform.getPreferencesService().getString(QmlJsDebugPlugin.PLUGIN_ID, QmlJsDebugPlugin.DEBUG_PORT_PREFERENCE, "5768", null); //$NON-NLS-1$
     }
 
     private boolean getDebugEnabled() {
         // Debugging counts as enabled unless the preference turns it off.
-        return Platform.getPreferencesService().getBoolean("com.brarovia.tad.tools.qml.javascript.debug", "com.brarovia.tad.tools.qml.javascript.debug.debug_enabled", true, null); //$NON-NLS-1$ //$NON-NLS-2$
+        return Platform.getPreferencesService().getBoolean(QmlJsDebugPlugin.PLUGIN_ID, QmlJsDebugPlugin.JS_DEBUG_ENABLED, true, null);
     }
 
     private boolean shouldDisplayDialog() {
         // The activation prompt is shown unless the preference turns it off.
-        return Platform.getPreferencesService().getBoolean("com.brarovia.tad.tools.qml.javascript.debug", "com.brarovia.tad.tools.qml.javascript.debug.enable_debug_question", true, null); //$NON-NLS-1$ //$NON-NLS-2$
+        return Platform.getPreferencesService().getBoolean(QmlJsDebugPlugin.PLUGIN_ID, QmlJsDebugPlugin.ENABLE_DEBUG_QUESTION, true, null);
     }
 }
