@@ -38,10 +38,9 @@ public class RemoteQtJavaScriptLaunchDelegate extends LaunchConfigurationDelegat
         SubMonitor localmonitor = SubMonitor.convert(monitor, Messages.launching_js_debug_delegate,
                 16);
         String name = configuration.getAttribute("connector_id", (String)null);
-        final Map argmap = (Map)configuration.getAttribute("argument_map", (Map)null);
+        final Map argmap = configuration.getAttribute("argument_map", (Map)null);
         if (argmap == null) {
-            Status status;
-            status = new Status(IStatus.ERROR, "org.eclipse.wst.jsdt.debug.core", Messages.argument_map_null);
+            Status status = new Status(IStatus.ERROR, "org.eclipse.wst.jsdt.debug.core", Messages.argument_map_null);
             throw new CoreException(status);
         } else {
             argmap.put("PROP_SOURCE_LOCATOR", launch.getSourceLocator());

@@ -92,7 +92,6 @@ public class QmlJSLineBreakpoint extends JavaScriptLineBreakpoint
     */
    public static IJavaScriptLineBreakpoint createLineBreakpoint( IResource resource, int linenumber, int charstart, int charend, Map attributes, boolean register ) throws DebugException
    {
-      IJavaScriptLineBreakpoint breakpoint = new QmlJSLineBreakpoint( resource, linenumber, charstart, charend, attributes, register );
-      return breakpoint;
+      return new QmlJSLineBreakpoint( resource, linenumber, charstart, charend, attributes, register );
    }
 }

@@ -13,13 +13,13 @@ public class JQCommands
     */
 
    // Debug Service - used for Breakpoints, Stepping, Inspecting, Changing Values
-   public static final JQCommand CMD_DEBUG_SERVICE = JQCommand.build( JQDeclarativeServerModules.DEBUGGER_MODULE, (String) null );
+   public static final JQCommand CMD_DEBUG_SERVICE = JQCommand.build( JQDeclarativeServerModules.DEBUGGER_MODULE, null );
 
    // Profiler Service - used for traces
-   public static final JQCommand CMD_TRACE_SERVICE = JQCommand.build( JQDeclarativeServerModules.PROFILER_MODULE, (String) null );
+   public static final JQCommand CMD_TRACE_SERVICE = JQCommand.build( JQDeclarativeServerModules.PROFILER_MODULE, null );
 
    // Injection Service - used for monitoring objects attached to qml
-   public static final JQCommand CMD_INJECTION_SERVCE = JQCommand.build( JQDeclarativeServerModules.INJECTION_MODULE, (String) null );
+   public static final JQCommand CMD_INJECTION_SERVCE = JQCommand.build( JQDeclarativeServerModules.INJECTION_MODULE, null );
 
    // -- Debug Service Commands ---------------
    // Activate Frame. Pass JQActivateFrame

@@ -52,7 +52,7 @@ public final class JQJSONUtils {
                 String value = null;
                 // An unresolved ref is logged but still produces a watch, with null type and
                 // value.
-                JSONObject ref = (JSONObject)refs.get(refId);
+                JSONObject ref = refs.get(refId);
                 if (ref != null) {
                     type = ref.getString("type");
                     value = ref.optString("value", null);

@@ -23,7 +23,7 @@ public class JQPing implements JQNumberedRequest{
      * Fills the fields from buf through JQUtil, using each field's annotated element type.
      */
     public static JQPing build(ByteBuffer buf) {
-        return (JQPing) JQUtil.deserialize(buf, JQPing.class);
+        return JQUtil.deserialize(buf, JQPing.class);
     }
 
     public void setRequestId(int requestId) {

@@ -18,6 +18,6 @@ public final class JQResult {
 	public JQWatch watch;
 
 	public static JQResult build(ByteBuffer buf) {
-		return (JQResult) JQUtil.deserialize(buf, JQResult.class);
+		return JQUtil.deserialize(buf, JQResult.class);
 	}
 }

@@ -26,6 +26,6 @@ public class JQSetProperty {
 	public JQUTFString value;
 
 	public static JQSetProperty build(ByteBuffer buf) {
-		return (JQSetProperty) JQUtil.deserialize(buf, JQSetProperty.class);
+		return JQUtil.deserialize(buf, JQSetProperty.class);
 	}
 }

@@ -16,7 +16,7 @@ public final class JQWatchExpressions {
 	public List<JQUTFString> watches;
 
 	public static JQWatchExpressions build(ByteBuffer buf) {
-		return (JQWatchExpressions) JQUtil.deserialize(buf,
+		return JQUtil.deserialize(buf,
 				JQWatchExpressions.class);
 	}
 }

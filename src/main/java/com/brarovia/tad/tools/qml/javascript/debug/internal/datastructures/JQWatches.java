@@ -30,6 +30,6 @@ public final class JQWatches {
 	public JQUTFString exception;
 
 	public static JQWatches build(ByteBuffer buf) {
-		return (JQWatches) JQUtil.deserialize(buf, JQWatches.class);
+		return JQUtil.deserialize(buf, JQWatches.class);
 	}
 }

@@ -52,7 +52,7 @@ public class NumberValueImpl extends MirrorImpl implements NumberValue {
 	 */
 	@Override
 	public boolean booleanValue() {
-		return ((this.value.intValue() > 0) ? true : false);
+		return this.value.intValue() > 0;
 	}
 
 	@Override

@@ -40,8 +40,7 @@ public class PropertyImpl extends MirrorImpl implements Property {
 	@Override
 	public Value value() {
 		// The frame builds a new Value from the watch on every call, and nothing is cached here.
-		Value val = this.frame.createValue(this.value, false);
-		return val;
+		return this.frame.createValue(this.value, false);
 	}
 
 	// Reports the dirty flag once and then clears it.

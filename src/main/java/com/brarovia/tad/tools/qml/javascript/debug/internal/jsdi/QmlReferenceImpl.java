@@ -18,7 +18,6 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.text.IDocument;
 
 /**
@@ -71,7 +70,6 @@ public class QmlReferenceImpl implements ScriptReference {
 
 		IWorkspaceRoot root = ResourcesPlugin.getWorkspace().getRoot();
 
-		Path relativePath = new Path(root.getLocationURI().relativize(sourceUri).getPath());
 		IFile[] files = root.findFilesForLocationURI(this.sourceUri);
 		if (files.length == 0)
 			return null;

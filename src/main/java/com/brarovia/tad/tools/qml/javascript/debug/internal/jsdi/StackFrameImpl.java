@@ -92,8 +92,7 @@ public class StackFrameImpl extends MirrorImpl implements StackFrame {
 
 	public Value evaluate(String expression) {
 		Value result = null;
-		Object token = null;
-		JQExec exec = JQExec.build((String) token, expression);
+		JQExec exec = JQExec.build(null, expression);
 		DeclarativeRequest request = new DeclarativeRequest(JQCommands.CMD_EXEC, exec);
 		try {
 			DeclarativeResponse response = vm.sendSyncRequest(request);
@@ -113,8 +112,7 @@ public class StackFrameImpl extends MirrorImpl implements StackFrame {
 
 	public Variable queryVariable(String expression) {
 		Variable result = null;
-		Object token = null;
-		JQExec exec = JQExec.build((String) token, expression);
+		JQExec exec = JQExec.build(null, expression);
 		DeclarativeRequest request = new DeclarativeRequest(JQCommands.CMD_EXEC, exec);
 		try {
 			DeclarativeResponse response = vm.sendSyncRequest(request);

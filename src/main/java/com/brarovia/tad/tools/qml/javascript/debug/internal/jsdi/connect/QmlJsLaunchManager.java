@@ -439,8 +439,7 @@ public class QmlJsLaunchManager {
     private static DsfSession getSessionFromLaunch(ILaunch launch) {
         try {
             Method m = launch.getClass().getMethod("getSession");
-            DsfSession session = (DsfSession) m.invoke(launch);
-            return session;
+            return (DsfSession) m.invoke(launch);
         } catch (Exception e) {
             return null;
         }

@@ -72,7 +72,7 @@ public final class EventQueueImpl extends MirrorImpl implements EventQueue {
                     ScriptReference script = vm.findScript(top.fileUrl);
                     // An unknown script leaves the set empty. The loop then resumes the thread,
                     // since setThread was already called.
-                    if(!(script == null)){
+                    if(script != null){
                         long lineNo = top.lineNumber.longValue();
                         Location location = script.lineLocation((int)lineNo);
                         boolean isCurrentBkprt = false;

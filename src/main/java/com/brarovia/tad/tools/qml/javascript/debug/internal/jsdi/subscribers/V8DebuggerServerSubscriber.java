@@ -52,7 +52,7 @@ public class V8DebuggerServerSubscriber implements IDeclarativeServerSubscriber 
      */
     public static DeclarativePacket createPacket(final JQUTFString module, final ByteBuffer buffer) throws IOException,
             JSONException {
-        JQCommandV8 cmd = (JQCommandV8)JQUtil.deserialize(buffer, JQCommandV8.class);
+        JQCommandV8 cmd = JQUtil.deserialize(buffer, JQCommandV8.class);
         // The module must be set on the command before createPacket reads the rest of the buffer.
         cmd.module = module;
         return cmd.createPacket(buffer);
