@@ -62,7 +62,7 @@ public class RemoteQtJavaScriptLaunchDelegate extends LaunchConfigurationDelegat
                 final Connector connector = JavaScriptDebugPlugin.getConnectionsManager().getConnector(name);
 
                 //poll the session state
-                final Thread runnable = new Thread(new Runnable() {
+                final Thread watchdog = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         //if JQSession object does not exists continue to wait
@@ -85,8 +85,8 @@ public class RemoteQtJavaScriptLaunchDelegate extends LaunchConfigurationDelegat
                     }
                 });
                 // As a daemon, this thread does not keep the JVM alive on shutdown.
-                runnable.setDaemon(true);
-                runnable.start();
+                watchdog.setDaemon(true);
+                watchdog.start();
                 final PropertyChangeListener pcl = new PropertyChangeListener() {
                     @Override
                     public void propertyChange(final PropertyChangeEvent evt) {
@@ -94,7 +94,7 @@ public class RemoteQtJavaScriptLaunchDelegate extends LaunchConfigurationDelegat
                         // change is ignored.
                         if ("disconnected".equals(evt.getPropertyName())) {
                             //JQSession is disconnected
-                            runnable.interrupt();
+                            watchdog.interrupt();
                             return;
                         }
                         if ("connected".equals(evt.getPropertyName())) {
@@ -109,13 +109,11 @@ public class RemoteQtJavaScriptLaunchDelegate extends LaunchConfigurationDelegat
 
                                 localmonitor.worked(4);
                                 localmonitor.subTask(Messages.creating_debug_target);
-                                // This local shadows the outer declarative session; from here on,
-                                // session means the process.
-                                final JavaScriptProcess session =
+                                final JavaScriptProcess process =
                                     new JavaScriptProcess(launch, computeProcessName(connector));
-                                launch.addProcess(session);
+                                launch.addProcess(process);
                                 final JavaScriptDebugTarget target =
-                                    new JavaScriptDebugTarget(vm, session, launch, true, false);
+                                    new JavaScriptDebugTarget(vm, process, launch, true, false);
                                 // If the launch was cancelled here, the target is never added, and
                                 // the polling thread is not interrupted on this path.
                                 if (localmonitor.isCanceled()) {
@@ -128,7 +126,7 @@ public class RemoteQtJavaScriptLaunchDelegate extends LaunchConfigurationDelegat
                                 // A failed attach adds no target; its error goes to the log.
                                 QmlJsDebugPlugin.log(e);
                             }
-                            runnable.interrupt();
+                            watchdog.interrupt();
                             return;
 
                         }

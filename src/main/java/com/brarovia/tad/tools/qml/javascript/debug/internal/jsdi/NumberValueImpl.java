@@ -10,9 +10,9 @@ public class NumberValueImpl extends MirrorImpl implements NumberValue {
 
 	private Number value;
 
-	public NumberValueImpl(VirtualMachineImpl vm, Number dbl) {
+	public NumberValueImpl(VirtualMachineImpl vm, Number value) {
 		super(vm);
-		value = dbl;
+		this.value = value;
 	}
 
 	@Override

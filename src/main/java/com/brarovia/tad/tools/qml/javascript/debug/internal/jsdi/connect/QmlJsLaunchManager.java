@@ -246,7 +246,7 @@ public class QmlJsLaunchManager {
     private void doLaunch(final LaunchItem item) {
         job = new Job("JavaScript Debugger") {
             @Override
-            protected IStatus run(IProgressMonitor arg0) {
+            protected IStatus run(IProgressMonitor monitor) {
                 try {
                     // Always debug mode. The platform then calls preLaunchCheck and launch() on
                     // the delegate.
@@ -352,7 +352,7 @@ public class QmlJsLaunchManager {
         // Watchdog that polls every 100 ms until the session has a debug session, then returns. On
         // cancel or Terminate it stops polling, disposes the session and ends the item. An
         // interrupt only cuts the current sleep short.
-        final Thread runnable = new Thread(new Runnable() {
+        final Thread watchdog = new Thread(new Runnable() {
             public void run() {
 
                 while (true) {
@@ -375,15 +375,15 @@ public class QmlJsLaunchManager {
                 removeLaunch(item.getParent());
             }
         });
-        runnable.setDaemon(true);
-        runnable.start();
+        watchdog.setDaemon(true);
+        watchdog.start();
         // On "connected" it attaches the VM and adds the process and debug target; "disconnected"
         // only wakes the watchdog.
         PropertyChangeListener pcl = new PropertyChangeListener() {
 			public void propertyChange(PropertyChangeEvent evt) {
 				
 				if("disconnected".equals(evt.getPropertyName())){
-					runnable.interrupt();
+					watchdog.interrupt();
 				}
 				if("connected".equals(evt.getPropertyName())){
 					argmap.put("declarative_session", session.getDebugSession());
@@ -422,7 +422,7 @@ public class QmlJsLaunchManager {
                         removeLaunch(item.getParent());
                         QmlJsDebugPlugin.log(e);
                     }
-					runnable.interrupt();
+					watchdog.interrupt();
 				}
 			}
 		};

@@ -90,7 +90,7 @@ public final class EventQueueImpl extends MirrorImpl implements EventQueue {
                             ThreadReference reqThread = r.thread();
                             
                             //get the current hit count for this location
-                            int jsoncount = vm.getBreakpointHitCount(key);
+                            int hitCount = vm.getBreakpointHitCount(key);
                         
                             // A request matches when it is enabled, has no thread or this thread,
                             // its breakpoint id equals the stopped line and its script is the stopped
@@ -98,10 +98,10 @@ public final class EventQueueImpl extends MirrorImpl implements EventQueue {
                             if (r.isEnabled() && ((reqThread == null) || (thread == reqThread)) && (lineNo == r.breakpointId().longValue())
                                     && script.sourceURI().equals(r.location().scriptReference().sourceURI())) {
                                 isCurrentBkprt = true;
-                                int thrcount = r.hitcount();
+                                int requestHitCount = r.hitcount();
                                 // A hit count of -1 means no condition. Otherwise the counts must
                                 // be equal; for example, hitcount 3 fires only on the third hit.
-                                if ((thrcount == -1) || (jsoncount == thrcount)) {
+                                if ((requestHitCount == -1) || (hitCount == requestHitCount)) {
                                     
                                     // if hitcount condition is true, add an event for this request
                                     eventSet.add(new BreakpointEventImpl(vm, thread, location, r));
