@@ -436,14 +436,7 @@ public class VirtualMachineImpl extends MirrorImpl implements VirtualMachine
         // keep-alive job: their disconnectVM must not dispose again. If session.dispose throws, the
         // exception propagates, so the job cancels and the VMDeath request below are skipped.
         disconnected = true;
-        try
-        {
-            session.dispose();
-        }
-        finally
-        {
-            disconnected = true;
-        }
+        session.dispose();
 
         // Stop checking alive status
         keepAliveCheck.cancel();
