@@ -196,11 +196,9 @@ public class QmlJsLaunchManager {
                     session.dispose();
                 }
                 // Removes this item's own launch, tagged by doLaunch.
-                ILaunch[] launches = DebugPlugin.getDefault().getLaunchManager().getLaunches();
-                for (ILaunch launch : launches) {
-                    if (launch.getAttribute(PROP_DECLARATIVE_LAUNCH) != null && launch == item.getLaunch()) {
-                        DebugPlugin.getDefault().getLaunchManager().removeLaunch(launch);
-                    }
+                ILaunch launch = item.getLaunch();
+                if (launch != null && launch.getAttribute(PROP_DECLARATIVE_LAUNCH) != null) {
+                    DebugPlugin.getDefault().getLaunchManager().removeLaunch(launch);
                 }
             }
         }
